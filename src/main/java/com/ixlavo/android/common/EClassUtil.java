@@ -24,10 +24,6 @@ public class EClassUtil {
 		String ch = "";
 		StringBuffer sb = new StringBuffer("");
 		
-		// The underscore index is taken before spaces, brackets and dots are stripped, so it
-		// refers to the input as given.
-		int idx = s.indexOf("_");
-		
 		// A type of 0 gives a setter prefix; any other value gives a getter prefix.
 		if(type == 0){
 			sb.append("set");
@@ -39,6 +35,10 @@ public class EClassUtil {
 		s = s.replaceAll("\\(", "");
 		s = s.replaceAll("\\)", "");
 		s = s.replaceAll("\\.", "");
+		
+		// The underscore index is taken after spaces, brackets and dots are stripped, so it
+		// refers to the name that is built.
+		int idx = s.indexOf("_");
 		
 		// An empty name, or one made only of stripped characters, throws
 		// StringIndexOutOfBoundsException here.

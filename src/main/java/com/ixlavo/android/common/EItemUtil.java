@@ -107,11 +107,11 @@ public class EItemUtil {
 			});
 		}
 		
-		// A negative button is added only when positive text is given, and it is keyed on the
-		// positive arguments.
-		if(positiveButtonText != null && positiveListener != null){			
+		// A negative button is added only when negative text is given. It uses the negative
+		// listener when one is given and a no-op listener otherwise.
+		if(negativeButtonText != null && negativeListener != null){			
 			builder.setNegativeButton(negativeButtonText, negativeListener);
-		} else if(positiveButtonText != null){			
+		} else if(negativeButtonText != null){			
 			builder.setNegativeButton(negativeButtonText, new OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {}
 			});
