@@ -142,7 +142,7 @@ public class ESSLSocketFactory implements LayeredSocketFactory
 
     public Socket createSocket()throws IOException{
         SSLSocket sslsock=(SSLSocket)this.socketFactory.createSocket();
-        final String[] protocols=new String[]{"SSLv3"};
+        final String[] protocols=new String[]{"TLSv1.2","TLSv1.3"};
         sslsock.setEnabledProtocols(protocols);
         return sslsock;
     }
@@ -203,7 +203,7 @@ public class ESSLSocketFactory implements LayeredSocketFactory
     public Socket createSocket(Socket socket,String host,int port,boolean autoClose)
     throws IOException,UnknownHostException{
         SSLSocket sslSocket=(SSLSocket)this.socketFactory.createSocket(socket,host,port,autoClose);
-        final String[] protocols=new String[]{"SSLv3"};
+        final String[] protocols=new String[]{"TLSv1.2","TLSv1.3"};
         sslSocket.setEnabledProtocols(protocols);
         this.hostnameVerifier.verify(host, sslSocket);
         return sslSocket;
@@ -223,7 +223,7 @@ public class ESSLSocketFactory implements LayeredSocketFactory
     public ESSLSocketFactory(String algorithm)throws NoSuchAlgorithmException, KeyManagementException, NoSuchProviderException
     {
         super();
-        this.sslContext = SSLContext.getInstance("SSLv3");
+        this.sslContext = SSLContext.getInstance(algorithm!=null?algorithm:TLS);
         this.sslContext.init(null, null, new SecureRandom());
         this.socketFactory = this.sslContext.getSocketFactory();
         hostNameResolver = null;

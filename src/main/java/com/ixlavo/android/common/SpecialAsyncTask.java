@@ -164,7 +164,7 @@ public abstract class SpecialAsyncTask<Params, Progress, Result> extends AsyncTa
         {
             dialog = EItemUtil.createLoadingDialog(getContext());
         }
-        if (!dialog.isShowing())
+        if ((dialog != null) && (!dialog.isShowing()))
         {
             try
             {

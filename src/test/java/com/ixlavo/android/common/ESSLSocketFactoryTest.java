@@ -1,6 +1,7 @@
 package com.ixlavo.android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,7 +13,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.security.Security;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -29,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs on the plain JVM, in a JVM of its own (see the pom), against an SSLv3 server on 127.0.0.1
+ * Runs on the plain JVM, in a JVM of its own (see the pom), against a TLS server on 127.0.0.1
  * whose self-signed certificate (CN=localhost) is also the client's key and trust store.
  */
 public class ESSLSocketFactoryTest {
@@ -39,9 +41,6 @@ public class ESSLSocketFactoryTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// Re-enable SSLv3, which ESSLSocketFactory pins, before this JVM's first TLS use.
-		String disabled = Security.getProperty("jdk.tls.disabledAlgorithms");
-		Security.setProperty("jdk.tls.disabledAlgorithms", disabled.replaceFirst("SSLv3\\s*,?", ""));
 		File file = new File(ESSLSocketFactoryTest.class.getResource("/test-keystore.p12").toURI());
 		// The JVM's default SSL context, behind getSocketFactory(), uses the same store.
 		System.setProperty("javax.net.ssl.keyStore", file.getPath());
@@ -61,7 +60,6 @@ public class ESSLSocketFactoryTest {
 		context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 		server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 5,
 				InetAddress.getByName("127.0.0.1"));
-		server.setEnabledProtocols(new String[] { "SSLv3" });
 		// Only a client that presents the certificate gets through.
 		server.setNeedClientAuth(true);
 		Thread thread = new Thread(ESSLSocketFactoryTest::serve);
@@ -92,9 +90,9 @@ public class ESSLSocketFactoryTest {
 		return params;
 	}
 
-	private static void assertSecureSSLv3(ESSLSocketFactory factory, Socket socket) {
+	private static void assertSecureTls(ESSLSocketFactory factory, Socket socket) {
 		assertTrue(factory.isSecure(socket));
-		assertEquals("SSLv3", ((SSLSocket) socket).getSession().getProtocol());
+		assertEquals("TLSv1.3", ((SSLSocket) socket).getSession().getProtocol());
 	}
 
 	@Test
@@ -104,7 +102,7 @@ public class ESSLSocketFactoryTest {
 
 		try (Socket socket = factory.connectSocket(null, "localhost", server.getLocalPort(), local, 0,
 				params(1234))) {
-			assertSecureSSLv3(factory, socket);
+			assertSecureTls(factory, socket);
 			assertEquals(local, socket.getLocalAddress());
 			assertEquals(1234, socket.getSoTimeout());
 		}
@@ -116,7 +114,7 @@ public class ESSLSocketFactoryTest {
 		Socket plain = new Socket("localhost", server.getLocalPort());
 
 		try (Socket socket = factory.createSocket(plain, "localhost", server.getLocalPort(), true)) {
-			assertSecureSSLv3(factory, socket);
+			assertSecureTls(factory, socket);
 		}
 	}
 
@@ -127,8 +125,16 @@ public class ESSLSocketFactoryTest {
 
 		try (Socket socket = factory.connectSocket(null, "localhost", server.getLocalPort(), null, 0,
 				params(0))) {
-			assertSecureSSLv3(factory, socket);
+			assertSecureTls(factory, socket);
 		}
+	}
+
+	@Test
+	public void algorithmConstructorUsesTheNamedProtocol() throws Exception {
+		SSLSocket socket = (SSLSocket) new ESSLSocketFactory("TLSv1.2").getSSLSocketfactory().createSocket();
+		List<String> protocols = Arrays.asList(socket.getEnabledProtocols());
+		assertTrue(protocols.contains("TLSv1.2"));
+		assertFalse(protocols.contains("TLSv1.3"));
 	}
 
 	@Test
@@ -147,7 +153,7 @@ public class ESSLSocketFactoryTest {
 		factory.setHostnameVerifier(ESSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 		try (Socket allowed = factory.connectSocket(null, "wrong.host", server.getLocalPort(), null, 0,
 				params(0))) {
-			assertSecureSSLv3(factory, allowed);
+			assertSecureTls(factory, allowed);
 		}
 	}
 

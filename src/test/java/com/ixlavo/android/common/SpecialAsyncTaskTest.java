@@ -124,6 +124,16 @@ public class SpecialAsyncTaskTest {
 	}
 
 	@Test
+	public void taskWithoutAContextRunsWithoutALoadingDialog() throws Exception {
+		activity = null;
+		QueryTask task = new QueryTask(null, false);
+		task.execute(new QueryRequest());
+		task.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[success {}, doOnFinally, onFinally7]", calls.toString());
+	}
+
+	@Test
 	public void cancellingClosesTheLoadingDialog() {
 		QueryTask task = new QueryTask(null, false);
 		List<Runnable> queued = new ArrayList<Runnable>();
