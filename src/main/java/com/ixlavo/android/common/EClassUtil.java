@@ -89,7 +89,7 @@ public class EClassUtil {
 	 */
 	public static  Method getGetterMethod(Class<?> cls,String fieldName){
 		Method method = null;
-		String setterMethodName = getGetterMethodName(fieldName);
+		String getterMethodName = getGetterMethodName(fieldName);
 		
 		//find class method
 		Class<?> c = cls;
@@ -97,7 +97,7 @@ public class EClassUtil {
 		// accessors resolve, and the result is null if none exists.
 		while(method == null && c != null){
 			try {
-				method = c.getDeclaredMethod(setterMethodName); 
+				method = c.getDeclaredMethod(getterMethodName); 
 			} catch (Exception e) {			
 			}		
 			c = c.getSuperclass();		

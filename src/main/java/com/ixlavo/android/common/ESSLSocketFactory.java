@@ -160,8 +160,8 @@ public class ESSLSocketFactory implements LayeredSocketFactory
         SSLSocket sslsock=(SSLSocket) (socket!=null?socket:createSocket());
         if((localAddress!=null)||(localPort>0)){
             // we need to bind explicitly
-            int port2=localPort>0?localPort:0;
-            InetSocketAddress isa=new InetSocketAddress(localAddress,port2);
+            int bindPort=localPort>0?localPort:0;
+            InetSocketAddress isa=new InetSocketAddress(localAddress,bindPort);
             sslsock.bind(isa);
         }
         int connTimeout=HttpConnectionParams.getConnectionTimeout(params);
