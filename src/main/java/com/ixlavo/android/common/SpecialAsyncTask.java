@@ -124,10 +124,7 @@ public abstract class SpecialAsyncTask<Params, Progress, Result> extends AsyncTa
                     alertDialog.show();
                 } else if ((o instanceof EResponseErrorException))
                 {
-                    EResponseErrorException responseErrorException = (EResponseErrorException) o;
-
-                    String msg = responseErrorException.getMessage();
-                    AlertDialog alertDialog = EItemUtil.createDialog(context, msg);
+                    AlertDialog alertDialog = EItemUtil.createDialog(context, e.getMessage());
                     alertDialog.show();
                 }
 
