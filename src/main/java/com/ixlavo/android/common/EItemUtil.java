@@ -182,7 +182,6 @@ public class EItemUtil {
 		// Touching outside or pressing back does not close this dialog; the caller must dismiss
 		// it.
 		dialog.setCanceledOnTouchOutside(false);  
-		dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
 		return dialog;
